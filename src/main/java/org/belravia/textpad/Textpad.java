@@ -78,7 +78,8 @@ public class Textpad extends JFrame {
 		super( APP_NAME + " " + APP_VERSION );
 		//set a menu for this application
 		setJMenuBar( createMenuBar() );
-		//handle closing events
+		//handle closing events; the frame stays shown when the save prompt is cancelled
+		setDefaultCloseOperation( DO_NOTHING_ON_CLOSE );
 		addWindowListener(
 			new WindowAdapter() {
 				public void windowClosing( WindowEvent e ) {
@@ -241,8 +242,8 @@ public class Textpad extends JFrame {
 	private String saveFileAs() {
 		String filename = selectFile( false );
 		if ( filename != null ) {
-			saveFile( filename );
 			setFileName( filename );
+			saveFile( filename );
 		}	
 		return filename;
 	}
@@ -358,6 +359,7 @@ public class Textpad extends JFrame {
 	//
 	***************************************************************************/
 	private void seeAboutDialog() {
+		JOptionPane.showMessageDialog( this, APP_NAME + " " + APP_VERSION, "About", JOptionPane.INFORMATION_MESSAGE );
 	}
 
 	/***************************************************************************
