@@ -162,18 +162,18 @@ public class Textpad extends JFrame {
 			newDocument();
 			AbstractDocument document = getDocument();
 			//Open a new reader
-			Reader reader = new FileReader( filename );
-			char buffer[] = new char[ 4096 ];
-			//a int to know how much chars you have read from the text
-			int read;
-			//while we have been read some chars from the reader
-			while( ( read = reader.read( buffer, 0, buffer.length )) != -1 ) {
-				//create a new string with the res
-				String s = new String( buffer, 0, read );
-				//insert it on the textarea
-				document.insertString( document.getLength(), s, null );
+			try ( Reader reader = new FileReader( filename ) ) {
+				char buffer[] = new char[ 4096 ];
+				//a int to know how much chars you have read from the text
+				int read;
+				//while we have been read some chars from the reader
+				while( ( read = reader.read( buffer, 0, buffer.length )) != -1 ) {
+					//create a new string with the res
+					String s = new String( buffer, 0, read );
+					//insert it on the textarea
+					document.insertString( document.getLength(), s, null );
+				}
 			}
-			reader.close();
 			setFileName( filename );
 			// The inserts above fired insertUpdate and set the flag to true; this resets it so a
 			// freshly loaded file counts as unmodified.
@@ -214,10 +214,10 @@ public class Textpad extends JFrame {
 		if ( filename != null ) {
 			try {
 				AbstractDocument document = getDocument();
-				Writer writer = new FileWriter( filename );
-				String textToSave = document.getText( 0, document.getLength() );
-				writer.write( textToSave, 0, textToSave.length() );
-				writer.close();
+				try ( Writer writer = new FileWriter( filename ) ) {
+					String textToSave = document.getText( 0, document.getLength() );
+					writer.write( textToSave, 0, textToSave.length() );
+				}
 				setModified( false );
 				return filename;
 			}
@@ -236,14 +236,14 @@ public class Textpad extends JFrame {
 	/***************************************************************************
 	// Save actual document on a new file
 	//
-	// @return the name of the file selected
+	// @return the name of the file saved, null if none was selected or saved
 	//
 	***************************************************************************/
 	private String saveFileAs() {
 		String filename = selectFile( false );
 		if ( filename != null ) {
 			setFileName( filename );
-			saveFile( filename );
+			filename = saveFile( filename );
 		}	
 		return filename;
 	}
@@ -257,8 +257,7 @@ public class Textpad extends JFrame {
 	//
 	***************************************************************************/
 	private boolean newDocument() {		
-		// Any answer other than Yes or Cancel, including closing the dialog, falls through and
-		// discards the changes.
+		// Only No discards the changes; closing the dialog counts as Cancel.
 		if ( isModified() ) {
 			int rValue = JOptionPane.showConfirmDialog( this, "Do you want to save the last changes?", "New", JOptionPane.YES_NO_CANCEL_OPTION );
 			if ( rValue == JOptionPane.YES_OPTION ) {
@@ -267,7 +266,7 @@ public class Textpad extends JFrame {
 					return false;
 				}
 			}
-			else if ( rValue == JOptionPane.CANCEL_OPTION ) {
+			else if ( rValue == JOptionPane.CANCEL_OPTION || rValue == JOptionPane.CLOSED_OPTION ) {
 				return false;
 			}
 		}

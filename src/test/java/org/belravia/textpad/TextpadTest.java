@@ -73,10 +73,18 @@ class TextpadTest {
 		Ui.press( "Cancel" );
 		assertEquals( "hello world", area( textpad ).getText() );
 		Ui.click( textpad, "New" );
+		SwingUtilities.invokeAndWait( () -> Ui.dialog().dispatchEvent( new WindowEvent( Ui.dialog(), WindowEvent.WINDOW_CLOSING ) ) );
+		Ui.idle();
+		assertEquals( "hello world", area( textpad ).getText() );
+		Ui.click( textpad, "New" );
 		Ui.press( "Yes" );
 		assertEquals( "hello world", Files.readString( file ) );
 		assertEquals( "", area( textpad ).getText() );
 		type( textpad, "draft" );
+		Ui.click( textpad, "New" );
+		Ui.press( "Yes" );
+		Ui.choose( dir.resolve( "missing" ).resolve( "b.txt" ).toFile() );
+		assertEquals( "draft", area( textpad ).getText() );
 		Ui.click( textpad, "New" );
 		Ui.press( "No" );
 		assertEquals( "", area( textpad ).getText() );
