@@ -180,7 +180,7 @@ public class Textpad extends JFrame {
 			setModified( false );
 			//caret to first location of text area
 			jText.setCaretPosition( 0 );
-			return (filename);
+			return filename;
 		}
 		catch ( BadLocationException e ) {
 			e.printStackTrace();
@@ -198,7 +198,6 @@ public class Textpad extends JFrame {
 	// on the file selected
 	***************************************************************************/
 	private String saveFile() {
-		getDocument();
 		return saveFile( getFileName() );
 	}
 
@@ -270,7 +269,6 @@ public class Textpad extends JFrame {
 				return false;
 			}
 		}
-		getDocument();
 		// Clearing fires removeUpdate and sets the flag true, so the reset below must come after
 		// this line.
 		jText.setText( "" );
@@ -303,8 +301,7 @@ public class Textpad extends JFrame {
 		//if an file has been selected
 		if ( rValue == JFileChooser.APPROVE_OPTION ) {
 			//get the name of the file and return it
-			String filename = fc.getSelectedFile().getPath();
-			return filename;
+			return fc.getSelectedFile().getPath();
 		}
 		//If the user cancel the dialog return null
 		return null;
